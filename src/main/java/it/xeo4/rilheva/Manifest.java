@@ -1,0 +1,10 @@
+package it.xeo4.rilheva;
+
+/**
+ * Holds the custom C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="it.xeo4.rilheva.permission.C2D_MESSAGE";
+    }
+}
