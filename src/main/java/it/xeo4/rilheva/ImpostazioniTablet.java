@@ -243,6 +243,7 @@ public class ImpostazioniTablet extends SherlockActivity {
 
 						et.putString("CODAZIENDA", etCompany.getText().toString());
 						et.putString("PASSWORDSALVATA", etPassword.getText().toString());
+						et.putString("USERNAME", etUsername.getText().toString());
 						et.putInt("RICORDAPWD", (tbRicordaPassword.isChecked()?1:0));
 						et.putInt("AUTOLOGIN", (tbAutoLogin.isChecked()?1:0));
 						et.commit();

@@ -89,11 +89,11 @@ public final class ServerUtilities {
 			notificheAnomalia = 1;
 		if (sp.getBoolean("RIENTROANOMALIE", false))
 			notificheRientroAnomalia = 1;
-		if (sp.getBoolean("IMPIANTIOFFLINE", false))
+		if (sp.getBoolean("IMPIANTIONLINE", false))
 			notificheImpiantoOnline = 1;
 		else
 			notificheImpiantoOnline = 0;
-		if (sp.getBoolean("IMPIANTIONLINE", false))
+		if (sp.getBoolean("IMPIANTIOFFLINE", false))
 			notificheImpiantoOnlineAttive = 1;
 		else
 			notificheImpiantoOnlineAttive = 0;

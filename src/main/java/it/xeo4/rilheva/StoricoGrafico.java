@@ -306,7 +306,7 @@ public class StoricoGrafico extends SherlockActivity{
 			
 			
 			// The service returns only a file name, which is appended to the chart image folder.
-			String base_path="http://charts.example/chartapp/ChartImages/"+img_path;
+			String base_path="http://"+preferenze.getString("SERVER", "server.example")+"/chartapp/ChartImages/"+img_path;
 			
 			Log.i("URL", base_path);
 			Bitmap mIcon11 = null;

@@ -310,7 +310,7 @@ public class StoricoTabellare extends SherlockActivity{
 	    	}
 	    	
 	    	// The server call returns only a file name, which is appended to the image folder URL.
-	    	String base_path = "http://chart-server.example/app/ChartImages/"+path_immagine;
+	    	String base_path = "http://"+sp.getString("SERVER", "server.example")+"/app/ChartImages/"+path_immagine;
 	    	Log.i("URL", base_path);
 	    	
 	    	Bitmap mIcon11 = null;
