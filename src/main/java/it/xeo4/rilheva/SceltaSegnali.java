@@ -47,64 +47,7 @@ public class SceltaSegnali extends SherlockActivity {
         disegnaGrafico = (TextView)findViewById(R.id.tvdisegnagrafico);
         disegnaTabella = (TextView)findViewById(R.id.tv_storico_tabellare);
         this.getSupportActionBar().setTitle(impianto.getDescrizione());
-        String cdCustom = rp.getCdCustom();
-        ArrayList<Periferica> perif_ritornate = rp.getElenco_periferiche();
-        ArrayList<Segnale> segnali_ritornati = rs.getSegnali();
-
-        //assegno a ogni periferica i segnali con lo stesso cdPeriferica, ordinati
-        for(int i=0;i<perif_ritornate.size();i++)
-        {
-            ArrayList<Segnale> segn_temp = new ArrayList<Segnale>();
-            for(int j=0;j<segnali_ritornati.size();j++)
-            {
-                if(segnali_ritornati.get(j).getCdPeriferica()==perif_ritornate.get(i).getCdPeriferica())
-                    segn_temp.add(segnali_ritornati.get(j));
-            }
-
-            Collections.sort(segn_temp);
-            perif_ritornate.get(i).setSegnali(segn_temp);
-        }
-
-        //each segnale is assigned to the right periferica
-        //now create table
-        righe_tabella = new ArrayList<DataRigaDettaglio>();
-
-        for(int i = 0;i<perif_ritornate.size();i++)
-        {
-            //create row with periferica (type 1)
-            DataRigaDettaglio riga_periferica = new DataRigaDettaglio();
-            riga_periferica.setTipo_riga(1);
-            riga_periferica.setPeriferica(perif_ritornate.get(i));
-            righe_tabella.add(riga_periferica);
-            ArrayList<Segnale> elenco_sig = perif_ritornate.get(i).getSegnali();
-
-            Log.i("PSPERIF", perif_ritornate.get(i).getDePeriferica());
-            //create row for the single signal
-            for(int j=0;j<elenco_sig.size();j++)
-            {
-                Log.i("PSEG", elenco_sig.get(j).getDeSegnale()+" ANO:"+elenco_sig.get(j).isFlInAnomalia());
-                elenco_sig.get(j).setSelezionato(false);
-                DataRigaDettaglio riga_segnale = new DataRigaDettaglio();
-                riga_segnale.setCdCustom(cdCustom);
-                if(elenco_sig.get(j).isFlDigitale())
-                {
-                    if(elenco_sig.get(j).isFlContatore() && elenco_sig.get(j).getFlStatoContatempo2().equals("null"))
-                    {
-                        riga_segnale.setTipo_riga(3);
-                    }
-                    else
-                    {
-                        riga_segnale.setTipo_riga(2);
-                    }
-                }
-                else
-                {
-                    riga_segnale.setTipo_riga(3);
-                }
-                riga_segnale.setSegnale(elenco_sig.get(j));
-                righe_tabella.add(riga_segnale);
-            }
-        }
+        righe_tabella = righe(rp, rs);
 
         adapter = new AdapterRigaSceltaSegnali(SceltaSegnali.this, righe_tabella);
         lista.setAdapter(adapter);
@@ -200,4 +143,70 @@ public class SceltaSegnali extends SherlockActivity {
         });
     }
 
+    /**
+     * The rows of a plant's signals, also shown by DettaglioImpianto: each peripheral (type 1)
+     * followed by its signals, sorted, as type 2 (digital) or 3 (analog, counters with no timer state).
+     */
+    static ArrayList<DataRigaDettaglio> righe(RispostaPeriferica rp, RispostaSegnale rs)
+    {
+        String cdCustom = rp.getCdCustom();
+        ArrayList<Periferica> perif_ritornate = rp.getElenco_periferiche();
+        ArrayList<Segnale> segnali_ritornati = rs.getSegnali();
+
+        //assegno a ogni periferica i segnali con lo stesso cdPeriferica, ordinati
+        for(int i=0;i<perif_ritornate.size();i++)
+        {
+            ArrayList<Segnale> segn_temp = new ArrayList<Segnale>();
+            for(int j=0;j<segnali_ritornati.size();j++)
+            {
+                if(segnali_ritornati.get(j).getCdPeriferica()==perif_ritornate.get(i).getCdPeriferica())
+                    segn_temp.add(segnali_ritornati.get(j));
+            }
+
+            Collections.sort(segn_temp);
+            perif_ritornate.get(i).setSegnali(segn_temp);
+        }
+
+        //each segnale is assigned to the right periferica
+        //now create table
+        ArrayList<DataRigaDettaglio> righe_tabella = new ArrayList<DataRigaDettaglio>();
+
+        for(int i = 0;i<perif_ritornate.size();i++)
+        {
+            //create row with periferica (type 1)
+            DataRigaDettaglio riga_periferica = new DataRigaDettaglio();
+            riga_periferica.setTipo_riga(1);
+            riga_periferica.setPeriferica(perif_ritornate.get(i));
+            righe_tabella.add(riga_periferica);
+            ArrayList<Segnale> elenco_sig = perif_ritornate.get(i).getSegnali();
+
+            Log.i("PSPERIF", perif_ritornate.get(i).getDePeriferica());
+            //create row for the single signal
+            for(int j=0;j<elenco_sig.size();j++)
+            {
+                Log.i("PSEG", elenco_sig.get(j).getDeSegnale()+" ANO:"+elenco_sig.get(j).isFlInAnomalia());
+                elenco_sig.get(j).setSelezionato(false);
+                DataRigaDettaglio riga_segnale = new DataRigaDettaglio();
+                riga_segnale.setCdCustom(cdCustom);
+                if(elenco_sig.get(j).isFlDigitale())
+                {
+                    if(elenco_sig.get(j).isFlContatore() && elenco_sig.get(j).getFlStatoContatempo2().equals("null"))
+                    {
+                        riga_segnale.setTipo_riga(3);
+                    }
+                    else
+                    {
+                        riga_segnale.setTipo_riga(2);
+                    }
+                }
+                else
+                {
+                    riga_segnale.setTipo_riga(3);
+                }
+                riga_segnale.setSegnale(elenco_sig.get(j));
+                righe_tabella.add(riga_segnale);
+            }
+        }
+        return righe_tabella;
+    }
 }
