@@ -104,14 +104,19 @@ public class ImpostazioniTest extends ConServer {
 
 	@Test
 	@Config(qualifiers = "sw600dp")
-	public void tabletStoresTheServerAndUsesIt() {
+	public void tabletStoresTheServerAndTheNewUser() {
 		loggatoERegistrato();
 		prefs().edit().putString("SERVER", "vecchio.example").commit();
 		ImpostazioniTablet a = Robolectric.setupActivity(ImpostazioniTablet.class);
 		assertEquals("vecchio.example", ((EditText) a.findViewById(R.id.etServer)).getText().toString());
 		scrivi(a, R.id.etServer, "127.0.0.1:" + port);
+		// changed credentials: the new user logs in and is kept for the next logins
+		scrivi(a, R.id.etUserNameSettings, "anna");
+		scrivi(a, R.id.etPasswordSettings, "anna02");
 		salva(a);
 		assertEquals("127.0.0.1:" + port, prefs().getString("SERVER", ""));
+		assertEquals("anna", prefs().getString("USERNAME", ""));
+		assertEquals("anna", RilhevaWebService.lastSetDevice().get("username"));
 		assertEquals("reg-1", RilhevaWebService.lastSetDevice().get("registrationId"));
 		assertEquals(1, shadowOf(a).getResultCode());
 	}
