@@ -256,14 +256,14 @@ public class RilhevaWebService {
 		case "RilhevaStoricoMODBUSTabella":
 		case "RilhevaStoricoMODBUSGrafico":
 			for (int k = 0; k < 4; k++)
-				if (p.containsKey("idreg" + k) && trova("segnale", "reg", p.get("idreg" + k)) != null)
-					sel.add(trova("segnale", "reg", p.get("idreg" + k)));
+				if (p.containsKey("idreg" + k) && (s = trova("segnale", "reg", p.get("idreg" + k))) != null)
+					sel.add(s);
 			return storico(metodo, utente, sel, p);
 		case "RilhevaStoricoSTANDARDTabella":
 		case "RilhevaStoricoSTANDARDGrafico":
 			for (int k = 0; k < 4; k++)
-				if (p.containsKey("per" + k) && segnaleStd(p.get("imei"), p.get("per" + k), p.get("ing" + k)) != null)
-					sel.add(segnaleStd(p.get("imei"), p.get("per" + k), p.get("ing" + k)));
+				if (p.containsKey("per" + k) && (s = segnaleStd(p.get("imei"), p.get("per" + k), p.get("ing" + k))) != null)
+					sel.add(s);
 			return storico(metodo, utente, sel, p);
 		case "RilhevaWriteRegister":
 			return scrivi(utente, trova("segnale", "reg", p.get("idRegistroD")), p.get("valore"));
