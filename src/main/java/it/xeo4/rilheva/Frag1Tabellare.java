@@ -302,8 +302,8 @@ public class Frag1Tabellare extends SherlockFragment {
 						Log.i("IDREG1",idreg1);
 						Log.i("IDREG2",idreg3);
 						Log.i("IDREG3",idreg4);						
-						// Any exception is swallowed, so ris keeps the result of the previous
-						// load, or null before the first one.
+						// On any exception ris is emptied below, so no rows of an earlier load show
+						// under the new dates.
 						ris=sync.RilhevaStoricoMODBUSTabella(token, idreg0, idreg1, idreg3, idreg4, strDateInizio.toString(), strDate.toString());	
 						
 					}
@@ -322,7 +322,7 @@ public class Frag1Tabellare extends SherlockFragment {
 					}		
 				}
 				catch(Exception ex)
-				{}
+				{ris=new ArrayList<RispostaSegnale>();}
 			}
 			// The result string is not used; the rows are passed through the ris field.
 			return "";

@@ -221,12 +221,12 @@ public class Frag2Grafico extends SherlockFragment   {
 						Time chosenDate = new Time(); // oggetto Time che conterrà la data scelta
 						chosenDate.set(dayOfMonth, monthOfYear, year); // creo data scelta 
 
-						// A picked end date is at midnight. It only gets widened to 23:59:59 when
-						// it is the same instant as the start, so a single-day pick still covers a
-						// whole day.
+						// A picked end date is at midnight. It gets widened to 23:59:59 when it is
+						// the start day or later, so the picked last day is covered whole, as a
+						// single-day pick is.
 						cal2 = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 
-						if (cal1.compareTo(cal2) == 0) { // se data inizio e data fine sono lo stesso giorno...
+						if (cal1.compareTo(cal2) <= 0) { // se data fine è lo stesso giorno o dopo...
 							cal2.add(GregorianCalendar.HOUR_OF_DAY, 23); // ad 0 ore mette le 23
 							cal2.add(GregorianCalendar.MINUTE, 59); // a 0 minuti mette i 59
 							cal2.add(GregorianCalendar.SECOND, 59); // a 0 secondi mette 59 secondi
@@ -235,10 +235,10 @@ public class Frag2Grafico extends SherlockFragment   {
 						long milliseconds1 = cal1.getTimeInMillis();
 						long milliseconds2 = cal2.getTimeInMillis();
 						long diff = milliseconds2 - milliseconds1;
-						// Whole days, truncated. For example, from 1st 00:00 to 4th 00:00 gives 3;
-						// a same-day pick (0 days 23:59:59) gives 0, which is then raised to 1
-						// below.
-						long diffDays = diff / (24 * 60 * 60 * 1000);
+						// Days covered, rounded, so a day of 23 or 25 hours across a daylight-saving
+						// change still counts as one. For example, from 1st 00:00 to 4th 23:59:59
+						// gives 4, and a same-day pick (0 days 23:59:59) gives 1.
+						long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
 						intervallo_in_giorni=(int)diffDays;
 
 						if(intervallo_in_giorni==0)
@@ -310,9 +310,11 @@ public class Frag2Grafico extends SherlockFragment   {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 
-								// This assumes the image view currently holds a BitmapDrawable,
-								// which is only true once a load has set a bitmap.
-								Bitmap bitmap = ((BitmapDrawable)imStorico.getDrawable()).getBitmap();
+								// The image view holds a bitmap only once a load has set one; before
+								// that, or after a failed load, there is nothing to show.
+								Bitmap bitmap = imStorico.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)imStorico.getDrawable()).getBitmap() : null;
+								if (bitmap == null)
+									return;
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 								byte[] byteArray = stream.toByteArray();
@@ -496,6 +498,7 @@ public class Frag2Grafico extends SherlockFragment   {
 						InputStream in = new java.net.URL(base_path)
 								.openStream();
 						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 					} catch (Exception e) {
 						// A failed download leaves bitmap null, and the image view is then cleared
 						// in onPostExecute.

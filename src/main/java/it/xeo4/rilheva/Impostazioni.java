@@ -225,7 +225,8 @@ public class Impostazioni extends SherlockActivity  {
 					SharedPreferences sp = getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
 					Editor et = sp.edit();
 					et.putInt("STATO", res.getStato());
-					et.putString("TOKEN", res.getTokenGuid());
+					if(res.getStato() == 0) // a refused login keeps the session in use
+						et.putString("TOKEN", res.getTokenGuid());
 					et.putString("ERROR", res.getError());
 					et.commit();
 						
@@ -271,6 +272,8 @@ public class Impostazioni extends SherlockActivity  {
 				et.putBoolean("RIENTROANOMALIE", tbRientroAnomalie.isChecked());
 				et.putBoolean("IMPIANTIOFFLINE", tbImpiantiOffline.isChecked());
 				et.putBoolean("IMPIANTIONLINE", tbImpiantiOnline.isChecked());
+				et.putInt("RICORDAPWD", tbRicordaPassword.isChecked() ? 1 : 0);
+				et.putInt("AUTOLOGIN", tbAutoLogin.isChecked() ? 1 : 0);
 	    		et.commit();
 	    		setResult(1);
 				finish();

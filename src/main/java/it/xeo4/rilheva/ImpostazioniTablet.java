@@ -235,7 +235,8 @@ public class ImpostazioniTablet extends SherlockActivity {
 					SharedPreferences.Editor et = sp.edit();
 
 					et.putInt("STATO", res.getStato());
-					et.putString("TOKEN", res.getTokenGuid());
+					if(res.getStato()==0) // a refused login keeps the session in use
+						et.putString("TOKEN", res.getTokenGuid());
 					et.putString("ERROR", res.getError());
 					et.commit();
 					if(res.getStato()==0){
@@ -275,6 +276,8 @@ public class ImpostazioniTablet extends SherlockActivity {
 				et.putBoolean("RIENTROANOMALIE", (tbRientroAnomalie.isChecked()));
 				et.putBoolean("IMPIANTIOFFLINE", (tbImpiantiOffline.isChecked()));
 				et.putBoolean("IMPIANTIONLINE", (tbImpiantiOnline.isChecked()));
+				et.putInt("RICORDAPWD", (tbRicordaPassword.isChecked()?1:0));
+				et.putInt("AUTOLOGIN", (tbAutoLogin.isChecked()?1:0));
 				et.commit();
 				setResult(1);
 				finish();

@@ -126,7 +126,7 @@ public class LoginAsync extends AsyncTask<String, String, String>{
 			// Create Hex String
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigest.length; i++)
-			hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+			hexString.append(Integer.toHexString((0xFF & messageDigest[i]) | 0x100).substring(1));
 			return hexString.toString();
 			
 

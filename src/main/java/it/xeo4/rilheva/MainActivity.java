@@ -175,6 +175,7 @@ public class MainActivity extends SherlockActivity
 		String codiceAzienda_saved=etCodiceAzienda.getText().toString();
 		String username_saved=etUsername.getText().toString();
 		String password_saved=etPassword.getText().toString();
+		int ricorda_pwd_saved=ricorda_pwd, auto_login_saved=auto_login;
 		
 		Log.i("ETCODICEAZIENDA",etCodiceAzienda.getText().toString());
 		
@@ -217,8 +218,9 @@ public class MainActivity extends SherlockActivity
 			etCodiceAzienda.setText(cod_azienda);
 			etUsername.setText(username);
 			
-			ricorda_pwd=sp.getInt("RICORDAPWD", 0);
-			auto_login=sp.getInt("AUTOLOGIN", 0);
+			// the toggles keep what the user chose before the rotation
+			ricorda_pwd=ricorda_pwd_saved;
+			auto_login=auto_login_saved;
 			
 			Log.i("RICORDAPWD",""+ricorda_pwd);
 			Log.i("AUTOLOGIN",""+auto_login);

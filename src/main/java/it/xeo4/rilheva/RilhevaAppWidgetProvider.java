@@ -33,9 +33,10 @@ public class RilhevaAppWidgetProvider extends AppWidgetProvider {
     AsyncTask<Void, Void, Void> mRegisterTask2;
     String tok;
 
-    int anomaly = 0;
-    int offline = 0;
-    int online = 0;
+    // null until the server answered, shown as N/D
+    Integer anomaly = null;
+    Integer offline = null;
+    Integer online = null;
 
     @Override
     public void onEnabled(Context context) {

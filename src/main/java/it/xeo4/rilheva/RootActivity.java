@@ -266,7 +266,9 @@ public class RootActivity extends SherlockActivity {
 
 				} else {
 					// TABLET
-					//the main list holds only plants
+					//the main list holds the plants under their title row, which opens nothing
+					if (elenco_r2.get(position).getTipo_riga() != 1)
+						return;
 					Impianto im = elenco_r2.get(position).getImpianto();
 					Log.i("SELEZIONATOIMPIANTO", im.getDescrizione());
 					
@@ -584,9 +586,10 @@ llFiltroWarn.setOnClickListener(new OnClickListener() {
 
 				 if ( !TextUtils.isEmpty(newText)){}
 				
-				 // Typing in the search field filters the main list adapter, so the search menu
-				 // works only after a first load has created it.
-				 adapter.filter(newText); 
+				 // Typing in the search field filters the main list adapter, once a first load has
+				 // created it.
+				 if (adapter != null)
+				 	adapter.filter(newText); 
 				 Log.i("SUBMITCHANGED", "OK");
 				return true;
 			}
@@ -924,6 +927,7 @@ llFiltroWarn.setOnClickListener(new OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.cancel();
+								finish();
 								
 							}
 						});

@@ -130,7 +130,14 @@ public class ScritturaAnalogica extends SherlockActivity {
 				
 				String valor_check = et_valore.getText().toString().replace(",", ".");
 							
-				double  valore_corrente =  Double.parseDouble(valor_check);
+				double  valore_corrente;
+				try {
+					valore_corrente =  Double.parseDouble(valor_check);
+				} catch (NumberFormatException e) {
+					// Not a number, such as "-" or ".": the same message as an empty field.
+					Toast.makeText(ScritturaAnalogica.this, R.string.insert_a_correct_value, Toast.LENGTH_LONG).show();
+					return super.onOptionsItemSelected(item);
+				}
 				double max = segnale.getVlValoreMassimoConsentito();
 				double min = segnale.getVlValoreMinimoConsentito();
 				

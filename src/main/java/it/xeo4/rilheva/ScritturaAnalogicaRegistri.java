@@ -161,6 +161,10 @@ public class ScritturaAnalogicaRegistri extends SherlockActivity {
 			// to CustomSpinnerAdapter; its getValore is sent converted to text by string
 			// concatenation.
 			DataRegistri reg = (DataRegistri) spinner.getSelectedItem();
+			// No entry to send when the server gave no values: nothing is written and
+			// onPostExecute shows the write error.
+			if (reg == null)
+				return null;
 
 			Log.i(
 					"SELECTEDITEM",
@@ -233,6 +237,12 @@ public class ScritturaAnalogicaRegistri extends SherlockActivity {
 
 		@Override
 		protected void onPostExecute(Void param) {
+
+			// Null when the server can't be reached: the spinner stays empty.
+			if (risp_registri == null) {
+				pd.cancel();
+				return;
+			}
 
 			// The adapter and the search below use the same list from risp_registri, so the index
 			// found is the matching spinner position.

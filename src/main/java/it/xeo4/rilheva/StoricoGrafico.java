@@ -163,10 +163,9 @@ public class StoricoGrafico extends SherlockActivity{
 		                chosenDate.set(dayOfMonth, monthOfYear, year);
 		                cal2=new GregorianCalendar(year,monthOfYear,dayOfMonth);
 		                
-		                // Both picked dates are at midnight. On the same day the end moves to
-		                // 23:59:59 so the range spans that whole day; on a later day the end stays
-		                // at midnight of that day.
-		                if(cal1.compareTo(cal2)==0){
+		                // Both picked dates are at midnight. On the same day or a later one the end
+		                // moves to 23:59:59, so the range spans the picked last day whole.
+		                if(cal1.compareTo(cal2)<=0){
 		                	cal2.add(GregorianCalendar.HOUR_OF_DAY, 23);
 		                	cal2.add(GregorianCalendar.MINUTE, 59);
 		                	cal2.add(GregorianCalendar.SECOND, 59);
@@ -174,10 +173,10 @@ public class StoricoGrafico extends SherlockActivity{
 		                
 		                long milliseconds1 = cal1.getTimeInMillis();
 		                long milliseconds2 = cal2.getTimeInMillis();
-		                // Whole days, truncated. For example, day 1 00:00 to day 4 00:00 gives
-		                // 259200000 ms, which is 3 days. The same day extended to 23:59:59 gives
-		                // 86399000 ms, which is 0.
-		                long diffDays = (milliseconds2 - milliseconds1) / (24 * 60 * 60 * 1000);
+		                // Days covered, rounded, so a day of 23 or 25 hours across a daylight-saving
+		                // change still counts as one. For example, day 1 00:00 to day 4 23:59:59
+		                // gives 4 days, and the same day extended to 23:59:59 gives 1.
+		                long diffDays = Math.round((milliseconds2 - milliseconds1) / (24 * 60 * 60 * 1000.0));
 		                intervallo_in_giorni=(int) diffDays;
 		                
 		                SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -313,8 +312,9 @@ public class StoricoGrafico extends SherlockActivity{
             try {
                     InputStream in = new java.net.URL(base_path).openStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
+                    in.close();
             } catch (Exception e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", "" + e.getMessage());
                     e.printStackTrace();
             }
             

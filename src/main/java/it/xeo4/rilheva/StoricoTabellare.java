@@ -108,7 +108,7 @@ public class StoricoTabellare extends SherlockActivity{
 			public void onClick(View arg0) {
 				Log.i("INTERVALLO",intervallo_in_giorni+"");
 				// Both ends move by the same number of days, so the width of the range is kept.
-				// With a three-day range, plus moves 1–4 to 4–7.
+				// With a three-day range, plus moves 1–3 to 4–6.
 				cal1.add(Calendar.DATE, intervallo_in_giorni);
 				cal2.add(Calendar.DATE, intervallo_in_giorni);
 				SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss" );
@@ -163,9 +163,9 @@ public class StoricoTabellare extends SherlockActivity{
 						//Store the selected date in cal2.
 						cal2 = new GregorianCalendar( year, monthOfYear, dayOfMonth);
 						
-						// compareTo is 0 only when both calendars hold the same instant, that is,
-						// the same day at midnight.
-						if(cal1.compareTo(cal2)==0)
+						// Both are at midnight: on the start day or a later one the end moves to
+						// 23:59:59, so the picked last day is covered whole.
+						if(cal1.compareTo(cal2)<=0)
 						{
 							cal2.add(Calendar.HOUR_OF_DAY, 23);
 							cal2.add(Calendar.MINUTE, 59);
@@ -175,10 +175,10 @@ public class StoricoTabellare extends SherlockActivity{
 						long milliseconds1 = cal1.getTimeInMillis();
 						long milliseconds2 = cal2.getTimeInMillis();
 						
-						// Integer division truncates. A same-day range of 00:00 to 23:59:59 gives
-						// 0, so later plus or minus clicks move it by 0 days. A start of the 1st
-						// and an end of the 4th gives 3.
-						long diffDays = (milliseconds2-milliseconds1) / (24 * 60 * 60 * 1000);
+						// Days covered, rounded, so a day of 23 or 25 hours across a daylight-saving
+						// change still counts as one. A same-day range of 00:00 to 23:59:59 gives
+						// 1, and a start of the 1st with an end of the 4th gives 4.
+						long diffDays = Math.round((milliseconds2-milliseconds1) / (24 * 60 * 60 * 1000.0));
 						intervallo_in_giorni = (int) diffDays;
 						SimpleDateFormat date_format = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss" );
 						strDate = date_format.format(cal2.getTime()); 
@@ -319,8 +319,9 @@ public class StoricoTabellare extends SherlockActivity{
 	          
 	          InputStream in = new java.net.URL(base_path).openStream();
 	          mIcon11 = BitmapFactory.decodeStream(in);
+	          in.close();
 	        } catch (Exception e) {
-	          Log.e("Error", e.getMessage());
+	          Log.e("Error", "" + e.getMessage());
 	          e.printStackTrace();
 	        }
 

@@ -13,7 +13,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
+import it.xeo4.rilheva.datasource.AdapterRigaDettaglio;
+import it.xeo4.rilheva.datasource.DataRigaDettaglio;
 import it.xeo4.rilheva.datasource.Impianto;
+import it.xeo4.rilheva.datasource.ImpiantoDettaglio;
 import it.xeo4.rilheva.datasource.Segnale;
 
 import org.junit.Test;
@@ -135,5 +140,36 @@ public class DettaglioImpiantoTest extends ConServer {
 			lista(a).performItemClick(riga(a, posizione), posizione, posizione);
 			assertNull(shadowOf(a).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnSignal() {
+		DettaglioImpianto anomalia = apri(impianto(3, "Pressa idraulica"));
+		DettaglioImpianto normale = apri(impianto(1, "Stazione di pompaggio"));
+		int colore = testo(anomalia, 3, R.id.tvNomeDigitale).getCurrentTextColor();
+		// Filtro intasato's row (red) reused for Motore, Temperatura olio's for Pressione
+		View v = lista(anomalia).getAdapter().getView(3, riga(anomalia, 4), lista(anomalia));
+		assertEquals(colore, ((TextView) v.findViewById(R.id.tvNomeDigitale)).getCurrentTextColor());
+		v = lista(normale).getAdapter().getView(2, riga(anomalia, 2), lista(normale));
+		assertEquals(colore, ((TextView) v.findViewById(R.id.tvNomeAnalogico)).getCurrentTextColor());
+		assertEquals(colore, ((TextView) v.findViewById(R.id.tvValoreanalogico)).getCurrentTextColor());
+
+		// a counter whose timer state is not sent, on Ore pompa 1's row (812 h)
+		Segnale ore = new Segnale();
+		ore.setDeSegnale("Ore pompa 2");
+		ore.setFlContatore(true);
+		ore.setFlStatoContatempo2("null");
+		DataRigaDettaglio r = new DataRigaDettaglio();
+		r.setTipo_riga(2);
+		r.setSegnale(ore);
+		v = new AdapterRigaDettaglio(normale, Arrays.asList(r)).getView(0, riga(normale, 5), null);
+		assertEquals("", ((TextView) v.findViewById(R.id.tvDescrizioneDigitale)).getText().toString());
+	}
+
+	@Test
+	public void timeStampWithMicrosecondsKeepsItsSeconds() {
+		ImpiantoDettaglio d = new ImpiantoDettaglio();
+		d.setTimeStampLastUpdate("2014-08-01T09:32:25.123456");
+		assertEquals("01-08-2014 09:32:25", d.getTimeStampLastUpdate());
 	}
 }

@@ -51,6 +51,7 @@ public class ImpostazioniTest extends ConServer {
 		Impostazioni a = Robolectric.setupActivity(Impostazioni.class);
 		a.findViewById(R.id.swAnomaliaImpianto).performClick();
 		a.findViewById(R.id.swImpiantiOffline).performClick();
+		a.findViewById(R.id.swAutoLogin).performClick();
 		salva(a);
 		Map<String, String> reg = RilhevaWebService.lastSetDevice();
 		assertEquals(prefs().getString("TOKEN", ""), reg.get("tokenGuid"));
@@ -59,6 +60,7 @@ public class ImpostazioniTest extends ConServer {
 				reg.get("notificheImpiantoOnline"), reg.get("notificheImpiantoOffline")));
 		assertEquals(asList(true, false, false, true), asList(prefs().getBoolean("ANOMALIE", false), prefs().getBoolean("RIENTROANOMALIE", false),
 				prefs().getBoolean("IMPIANTIONLINE", false), prefs().getBoolean("IMPIANTIOFFLINE", false)));
+		assertEquals(1, prefs().getInt("AUTOLOGIN", 0));
 		assertEquals(1, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 	}
@@ -119,6 +121,12 @@ public class ImpostazioniTest extends ConServer {
 		assertEquals("anna", RilhevaWebService.lastSetDevice().get("username"));
 		assertEquals("reg-1", RilhevaWebService.lastSetDevice().get("registrationId"));
 		assertEquals(1, shadowOf(a).getResultCode());
+
+		// unchanged credentials: the toggles are kept too
+		a = Robolectric.setupActivity(ImpostazioniTablet.class);
+		a.findViewById(R.id.swAutoLogin).performClick();
+		salva(a);
+		assertEquals(1, prefs().getInt("AUTOLOGIN", 0));
 	}
 
 	@Test

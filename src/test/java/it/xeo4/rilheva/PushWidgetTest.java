@@ -136,6 +136,11 @@ public class PushWidgetTest extends ConServer {
 		idle();
 		assertEquals("3 2 1", conteggi(con));
 		assertEquals(con, widgetPrefs().getInt("widget_" + con, -1));
+
+		RilhevaWebService.stop(); // no answer: no counts
+		int senzaRete = widgets().createWidget(RilhevaAppWidgetProvider.class, R.layout.appwidget_provider);
+		idle();
+		assertEquals("N/D N/D N/D", conteggi(senzaRete));
 	}
 
 	@Test

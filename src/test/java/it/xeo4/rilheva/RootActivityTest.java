@@ -118,6 +118,8 @@ public class RootActivityTest extends ConServer {
 		RootActivity a = apri(null);
 		assertEquals(asList("Sites", "Stabilimento Nord", "Stabilimento Sud"), righe(a, R.id.listalbero));
 		assertEquals(asList("Plants", "Centrale termica sede"), righe(a, R.id.listtotal));
+		tocca(a, R.id.listtotal, 0); // the title row opens nothing
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 
 		tocca(a, R.id.listalbero, 1);
 		assertEquals(asList("Sites", "Reparto presse"), righe(a, R.id.listalbero));
@@ -163,6 +165,17 @@ public class RootActivityTest extends ConServer {
 		assertEquals(asList("Cabina elettrica"), righe(a, R.id.listtotal));
 		search.setQuery("", false);
 		assertEquals(asList("Sites", "Reparto presse", "Plants", "Stazione di pompaggio", "Cabina elettrica"), righe(a, R.id.listtotal));
+	}
+
+	@Test
+	public void searchBeforeAFirstLoadChangesNothing() {
+		login("mario", "mario01");
+		RilhevaWebService.stop();
+		RootActivity a = apri(null);
+		MenuBuilder menu = new MenuBuilder(a);
+		a.onCreateOptionsMenu(menu);
+		((SearchView) menu.findItem(1).getActionView()).setQuery("CABINA", false);
+		assertEquals(asList(), righe(a, R.id.listtotal));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.RilhevaWebService;
+
 public class ScritturaTest extends ConServer {
 
 	private String token;
@@ -102,6 +104,10 @@ public class ScritturaTest extends ConServer {
 		valore.setText("");
 		scrivi(a);
 		assertEquals(a.getString(R.string.insert_a_correct_value), ShadowToast.getTextOfLatestToast());
+		valore.setText("-");
+		scrivi(a);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(a.getString(R.string.insert_a_correct_value), ShadowToast.getTextOfLatestToast());
 
 		// allowed range 0-10, bounds excluded
 		valore.setText("10");
@@ -129,5 +135,24 @@ public class ScritturaTest extends ConServer {
 		Segnale scritto = segnale("351000000000001", "Modo caldaia");
 		assertEquals(2, scritto.getVlValoreNumerico(), 0);
 		assertEquals("Estate", scritto.getVlValoreStringa());
+	}
+
+	@Test
+	public void registerScreenWithoutValuesWritesNothing() {
+		// the session expired: the server sends no values
+		prefs().edit().putString("TOKEN", "scaduto").commit();
+		ScritturaAnalogicaRegistri a = apri(ScritturaAnalogicaRegistri.class, 0, "351000000000001", "Modo caldaia");
+		scrivi(a);
+		assertEquals(a.getString(R.string.error_writing), ShadowToast.getTextOfLatestToast());
+
+		// the server can't be reached
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ScritturaAnalogicaRegistri.class)
+				.putExtra("SEGNALE", segnale("351000000000001", "Modo caldaia")).putExtra("IMPIANTO", impianto(0, "351000000000001"));
+		RilhevaWebService.stop();
+		a = Robolectric.buildActivity(ScritturaAnalogicaRegistri.class, i).setup().get();
+		idle();
+		scrivi(a);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(a.isFinishing());
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import it.xeo4.rilheva.datasource.AdapterRigaTabellaMod;
 import it.xeo4.rilheva.datasource.AdapterRigaTabellaSTD;
 import it.xeo4.rilheva.datasource.Impianto;
+import it.xeo4.rilheva.datasource.RispostaSegnale;
 import it.xeo4.rilheva.datasource.Segnale;
+
+import standin.RilhevaWebService;
 
 /** Jobs 16-18: history table and chart (MainTabStorico, Frag1Tabellare, Frag2Grafico), full screen, stand-alone charts. */
 public class StoricoTest extends ConServer {
@@ -227,7 +231,7 @@ public class StoricoTest extends ConServer {
 		// smaller screen side first, as in portrait
 		assertEquals(d.getHeight(), grafico(a, R.id.imStorico).getWidth());
 
-		// start 3 days ago, then end yesterday: a range of 2 days
+		// start 3 days ago, then end yesterday: 3 whole days
 		clic(a, R.id.selDate);
 		scegli(-3);
 		assertEquals(a.getString(R.string.seleziona_la_data_fine), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -235,17 +239,18 @@ public class StoricoTest extends ConServer {
 		assertEquals(giorno(-3), testo(a.getWindow().getDecorView(), R.id.tvDataDa));
 		assertEquals(giorno(-1), testo(a.getWindow().getDecorView(), R.id.tvDataA));
 		assertNotNull(grafico(a, R.id.imStorico));
+		assertEquals(23, a.getCalendar3().get(Calendar.HOUR_OF_DAY));
 		clic(a, R.id.ibminus);
-		assertEquals(giorno(-5), testo(a.getWindow().getDecorView(), R.id.tvDataDa));
-		assertEquals(giorno(-3), testo(a.getWindow().getDecorView(), R.id.tvDataA));
-		assertEquals(giorno(-5), giorno(a.getCalendar1()));
-		assertEquals(giorno(-3), giorno(a.getCalendar3()));
+		assertEquals(giorno(-6), testo(a.getWindow().getDecorView(), R.id.tvDataDa));
+		assertEquals(giorno(-4), testo(a.getWindow().getDecorView(), R.id.tvDataA));
+		assertEquals(giorno(-6), giorno(a.getCalendar1()));
+		assertEquals(giorno(-4), giorno(a.getCalendar3()));
 
 		// the table tab shows the day the chart starts on
 		clic(a, R.id.tv_storico_tabellare);
 		assertNull(a.getSupportFragmentManager().findFragmentByTag("2"));
 		assertNotNull(a.getSupportFragmentManager().findFragmentByTag("1"));
-		assertEquals(giorno(-5), testo(a.getWindow().getDecorView(), R.id.tvDataDa));
+		assertEquals(giorno(-6), testo(a.getWindow().getDecorView(), R.id.tvDataDa));
 		assertEquals(96, tabella(a).getAdapter().getCount());
 		clic(a, R.id.tvdisegnagrafico);
 		assertNull(a.getSupportFragmentManager().findFragmentByTag("1"));
@@ -260,5 +265,48 @@ public class StoricoTest extends ConServer {
 		segnali.clear();
 		dati(0, STD, "Temperatura mandata", "Bruciatore");
 		assertTrue(grafico(avvia(StoricoTabellare.class, null), R.id.imStorico).getWidth() > 0);
+	}
+
+	@Test
+	public void standAloneChartsStepByThePickedDays() {
+		dati(1, MOD, "Pressione");
+		for (Class<? extends Activity> c : Arrays.asList(StoricoGrafico.class, StoricoTabellare.class)) {
+			Activity a = avvia(c, null);
+			View v = a.getWindow().getDecorView();
+			clic(a, R.id.selDate);
+			scegli(-2);
+			scegli(-2);
+			clic(a, R.id.ibplus);
+			assertEquals(giorno(-1), testo(v, R.id.tvDataDa));
+			assertEquals(giorno(-1), testo(v, R.id.tvDataA));
+			// two whole days
+			clic(a, R.id.selDate);
+			scegli(-5);
+			scegli(-4);
+			clic(a, R.id.ibplus);
+			assertEquals(giorno(-3), testo(v, R.id.tvDataDa));
+			assertEquals(giorno(-2), testo(v, R.id.tvDataA));
+		}
+	}
+
+	@Test
+	public void chartLongPressAfterAFailedLoadOpensNothing() {
+		dati(1, MOD, "Pressione");
+		MainTabStorico a = avvia(MainTabStorico.class, "GRAF");
+		RilhevaWebService.stop();
+		clic(a, R.id.ibminus);
+		a.findViewById(R.id.imStorico).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void modTableRowWithoutSignalsShowsItsTime() {
+		RispostaSegnale r = new RispostaSegnale();
+		r.setDtLastUpd("2024-05-03 10:15:00");
+		r.setSegnali(new ArrayList<Segnale>());
+		View v = new AdapterRigaTabellaMod(app, Arrays.asList(r), segnali).getView(0, null, null);
+		assertEquals("10:15:00", testo(v, R.id.textView1));
 	}
 }

@@ -1,6 +1,7 @@
 package it.xeo4.rilheva.datasource;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,7 @@ public class AdapterRigaDettaglio extends BaseAdapter {
 	        ImageView immagine;
 	        ImageView immagine_scrivibile;
 	        LinearLayout contenitore_freccia;
+	        ColorStateList colore_normale; // the layout's text color, put back where red is not due
 	}
 	
 	@Override
@@ -120,16 +122,19 @@ public class AdapterRigaDettaglio extends BaseAdapter {
 		        		break;
 			}
 			convertView.setTag(holder);
+			holder.colore_normale = holder.nome.getTextColors();
         }else{
         	holder = (ViewHolder) convertView.getTag();
         }
 		
 		if( type == 0 ){
                     holder.nome.setText( picList.get( position ).getLast_update() );
-                    // The text color is set to red but never set back, so a recycled view stays
-                    // red even when refresh is not 1.
+                    // Red when refresh is 1, else normal again, as a recycled view keeps the
+                    // color of its last row.
                     if( picList.get( position ).getRefresh() == 1 ){
                             holder.nome.setTextColor( Color.RED );
+                    }else{
+                            holder.nome.setTextColor( holder.colore_normale );
                     }
                 }else if( type == 1 ){
                         
@@ -152,6 +157,9 @@ public class AdapterRigaDettaglio extends BaseAdapter {
 	            holder.descrizione.setVisibility( View.GONE );
 	            if( sdig.isFlContatore() ){
                             holder.descrizione.setVisibility( View.VISIBLE );
+                            // Emptied first, so a counter without a timer state shows no text of
+                            // the row this view held before.
+                            holder.descrizione.setText( "" );
                             // The string "null", not a Java null, marks a missing value; a Java
                             // null here would throw.
                             if( !sdig.getFlStatoContatempo2().equals("null")){ // dimensione timer
@@ -182,6 +190,8 @@ public class AdapterRigaDettaglio extends BaseAdapter {
 	                                		sdig.getDeUM().trim().replace("Â", "") );
 	                            	if( sdig.isFlInAnomalia() ){
 	                                    holder.descrizione.setTextColor( Color.RED );
+	                            	}else{
+	                                    holder.descrizione.setTextColor( holder.colore_normale );
 	                            	}
                         	}
                         }else{ // la lampadina in pratica viene abilitata in base al tempo oppure se val == 1
@@ -207,9 +217,11 @@ public class AdapterRigaDettaglio extends BaseAdapter {
                            	holder.immagine.setImageResource( R.drawable.lampadina_off );
                         }
                         // Red is applied here for every digital row in anomaly, whether or not it
-                        // is a counter; nothing resets it to normal.
+                        // is a counter; any other row is set back to normal.
                         if( sdig.isFlInAnomalia() ){
                         holder.nome.setTextColor( Color.RED );
+                        }else{
+                        holder.nome.setTextColor( holder.colore_normale );
                         }
                 
                 }else if( type == 3 ){ // analogica
@@ -242,13 +254,17 @@ public class AdapterRigaDettaglio extends BaseAdapter {
 	            holder.descrizione.setText( valore_segnale +" "+
 	            		san.getDeUM().trim().replace("Â", "") );
 	
-	            // Both the value and the name turn red in anomaly; the color is never reset on
-	            // recycled rows.
+	            // Both the value and the name turn red in anomaly, and normal again otherwise, as
+	            // recycled rows keep the color of their last signal.
 	            if( san.isFlInAnomalia() ){
 	                holder.descrizione.setTextColor( Color.RED );
+	            }else{
+	                holder.descrizione.setTextColor( holder.colore_normale );
 	            }
 	            if( san.isFlInAnomalia() ){
 	                holder.nome.setTextColor( Color.RED );
+	            }else{
+	                holder.nome.setTextColor( holder.colore_normale );
 	            }
                 }
 		

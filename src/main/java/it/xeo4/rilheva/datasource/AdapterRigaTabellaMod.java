@@ -97,6 +97,9 @@ public class AdapterRigaTabellaMod extends BaseAdapter {
 	        holder.data_ora.setText(data_ora_c);
 	      //serie di segnali per una data o ora
 	        ArrayList<Segnale> segnali =  picList.get(position).getSegnali();
+	        // A row with no signals (none were asked for, or none came) shows only its time.
+	        if(segnali.isEmpty())
+	        	return view;
 	      //imposta il colore della spia di anomalia
 			holder.segnale1.setTextColor(Color.BLACK);
 			holder.segnale2.setTextColor(Color.BLACK);

@@ -76,14 +76,14 @@ public class ImpiantoDettaglio {
 
 
 	/**
-	 * Expects six fraction digits after the seconds, e.g. "2014-08-01T09:32:25.123456". With the
-	 * pattern letter S, SimpleDateFormat reads those digits as a millisecond count, so the time is
-	 * shifted by up to about 16 minutes. The output has no fraction.
+	 * Reads the date and time up to the seconds, e.g. "2014-08-01T09:32:25.123456" becomes
+	 * "01-08-2014 09:32:25". Any fraction after the seconds is left unread (the output has none), as
+	 * the pattern letter S would read six digits as a millisecond count and shift the time.
 	 */
 	public String getTimeStampLastUpdate() {
 		
 		String data;
-		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS");
+		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		
 		try{
 			Date d;
