@@ -143,7 +143,7 @@ public class Frag2Grafico extends SherlockFragment   {
 
 		impianto = (Impianto) getArguments().getSerializable("IMPIANTO");
 		segnali = (ArrayList<Segnale>) getArguments().getSerializable("SEGNALI");
-		imStorico = (it.xeo4.rilheva.TouchImageView) v.findViewById(R.id.imStorico);
+		imStorico = (TouchImageView) v.findViewById(R.id.imStorico);
 
 		// An empty list leaves s1 and s2 null; the loader then sends its default codes for the
 		// missing signal.

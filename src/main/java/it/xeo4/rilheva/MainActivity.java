@@ -47,7 +47,7 @@ public class MainActivity extends SherlockActivity
 		if(extras!=null)
 		{
 			// FILTRO defaults to 0 when the launching intent has extras but no such key.
-			filtro_impostato=(Integer)extras.getInt("FILTRO",0);
+			filtro_impostato=extras.getInt("FILTRO",0);
 		}
 		
 		Log.i("FILTRO",""+filtro_impostato);
@@ -185,7 +185,7 @@ public class MainActivity extends SherlockActivity
 		Bundle extras = getIntent().getExtras(); 
 		if(extras!=null)
 		{
-			filtro_impostato=(Integer)extras.getInt("FILTRO",0);
+			filtro_impostato=extras.getInt("FILTRO",0);
 		}
 		
 		Log.i("FILTRO",""+filtro_impostato);

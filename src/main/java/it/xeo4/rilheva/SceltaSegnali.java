@@ -115,9 +115,9 @@ public class SceltaSegnali extends SherlockActivity {
                     if((righe_tabella.get(position).getSegnale()).isSelezionato())
                     {
                         Log.i("SELEZIONATOFALSE", "C");
-                        ((DataRigaDettaglio)righe_tabella.get(position)).getSegnale().setSelezionato(false);
+                        righe_tabella.get(position).getSegnale().setSelezionato(false);
                         //Rimuovo il segnale dalla lista
-                        segnali_selezionati.remove(((DataRigaDettaglio)righe_tabella.get(position)).getSegnale());
+                        segnali_selezionati.remove(righe_tabella.get(position).getSegnale());
                         if(contatore_scelte > 0)
                             contatore_scelte--;
                     }
@@ -125,9 +125,9 @@ public class SceltaSegnali extends SherlockActivity {
                     {
                         contatore_scelte++;
                         if(contatore_scelte<=4){
-                            ((DataRigaDettaglio)righe_tabella.get(position)).getSegnale().setSelezionato(true);
+                            righe_tabella.get(position).getSegnale().setSelezionato(true);
                             //Aggiungo il segnale alla lista
-                            segnali_selezionati.add(((DataRigaDettaglio)righe_tabella.get(position)).getSegnale());
+                            segnali_selezionati.add(righe_tabella.get(position).getSegnale());
                             Log.i("SELEZIONATOFALSE", "T");
                         }
                         else

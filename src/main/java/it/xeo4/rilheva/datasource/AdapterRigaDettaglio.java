@@ -138,11 +138,11 @@ public class AdapterRigaDettaglio extends BaseAdapter {
                     }
                 }else if( type == 1 ){
                         
-                        Periferica p = (Periferica) picList.get(position).getPeriferica();
+                        Periferica p = picList.get(position).getPeriferica();
 		        holder.nome.setText( p.getDePeriferica() );
                 }else if( type == 2 ){ // digitale
                     
-                    Segnale sdig = (Segnale) picList.get( position ).getSegnale();
+                    Segnale sdig = picList.get( position ).getSegnale();
 		    holder.nome.setText( sdig.getDeSegnale() );
 	            boolean lampadina_accesa = false;
 		    if( sdig.isFlScrivibile()){
@@ -226,7 +226,7 @@ public class AdapterRigaDettaglio extends BaseAdapter {
                 
                 }else if( type == 3 ){ // analogica
                     
-                    Segnale san = (Segnale) picList.get( position ).getSegnale();
+                    Segnale san = picList.get( position ).getSegnale();
 	            holder.nome.setText( san.getDeSegnale() );
 	            String valore_segnale = san.getVlValoreStringa();
 	            if( san.isFlScrivibile()){

@@ -103,10 +103,10 @@ public class AdapterRigaRoot extends BaseAdapter {
         if( type == 2 ){ // titolo root
                 holder.nome.setText( picList.get( position ).getNome() );
         }else if( type == 0 ){ // sito
-                Sito s = (Sito) picList.get(position).getSito();
+                Sito s = picList.get(position).getSito();
                 holder.nome.setText( s.getDescrizione() );
         }else{ // impianto
-                Impianto imp = (Impianto) picList.get(position).getImpianto();
+                Impianto imp = picList.get(position).getImpianto();
 		
                 holder.nome.setText( imp.getDescrizione() );
                 

@@ -110,11 +110,11 @@ public class AdapterRigaSceltaSegnali extends BaseAdapter {
                     holder.nome.setText( picList.get( position ).getLast_update() );
                 }else if( type == 1 ){
 
-						Periferica p = (Periferica) picList.get(position).getPeriferica();
+						Periferica p = picList.get(position).getPeriferica();
 		        holder.nome.setText( p.getDePeriferica() );
                 }else if( type == 2 ){ // digitale
 
-	            Segnale sdig = (Segnale) picList.get( position ).getSegnale();
+	            Segnale sdig = picList.get( position ).getSegnale();
 	            holder.nome.setText( sdig.getDeSegnale() );
 	            
 	            // The check image is set for both states, so recycled rows always show the current
@@ -127,7 +127,7 @@ public class AdapterRigaSceltaSegnali extends BaseAdapter {
 
                 }else if( type == 3 ){ // analogica
 
-                    Segnale san = (Segnale) picList.get( position ).getSegnale();
+                    Segnale san = picList.get( position ).getSegnale();
 	            holder.nome.setText( san.getDeSegnale() );
 	            
 	            if( !san.isSelezionato() ){
