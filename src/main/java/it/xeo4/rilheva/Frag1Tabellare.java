@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -74,7 +72,6 @@ public class Frag1Tabellare extends SherlockFragment {
 		View v = inflater.inflate(R.layout.date_tabellare,container, false);
 		sdflabel = new SimpleDateFormat("dd-MM-yyyy");
 		    
-		HorizontalScrollView view1 =(HorizontalScrollView) v.findViewById(R.id.horizontalScrollView2);
 		d1=new Date();
 		d2=new Date();
 
@@ -266,7 +263,6 @@ public class Frag1Tabellare extends SherlockFragment {
 					
 					// The display size is only logged and does not affect the layout.
 					Display display = acti.getWindowManager().getDefaultDisplay(); 
-					Point size = new Point();  
 					int width = display.getWidth();  // deprecated  
 					int height = display.getHeight();  // deprecated  
 					Log.i("ALTLARG", String.valueOf(height)+" "+String.valueOf(width));

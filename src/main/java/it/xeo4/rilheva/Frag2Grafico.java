@@ -11,11 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -218,8 +216,6 @@ public class Frag2Grafico extends SherlockFragment   {
 				final DatePickerDialog dateDlg2 = new DatePickerDialog (getSherlockActivity(),
 						new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-						Time chosenDate = new Time(); // oggetto Time che conterrà la data scelta
-						chosenDate.set(dayOfMonth, monthOfYear, year); // creo data scelta 
 
 						// A picked end date is at midnight. It gets widened to 23:59:59 when it is
 						// the start day or later, so the picked last day is covered whole, as a
@@ -407,7 +403,6 @@ public class Frag2Grafico extends SherlockFragment   {
 
 
 						Display display = acti.getWindowManager().getDefaultDisplay();
-						Point size = new Point();
 
 
 						int width = display.getWidth();
@@ -451,7 +446,6 @@ public class Frag2Grafico extends SherlockFragment   {
 						}
 						
 						Display display = acti.getWindowManager().getDefaultDisplay();
-						Point size = new Point();
 
 
 						int width = display.getWidth();

@@ -43,8 +43,6 @@ public class MainTabStorico extends SherlockFragmentActivity
 		
 		Log.i("ELENCO","ONCREATE");
 		
-		// The returned value is not used.
-		this.getResources().getString(R.string.screen_type);
 		this.requestWindowFeature(com.actionbarsherlock.view.Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		setContentView(R.layout.tab_storico);

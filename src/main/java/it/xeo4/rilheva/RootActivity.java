@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -116,7 +114,6 @@ public class RootActivity extends SherlockActivity {
         
 		// get point of the screen landscape o portrait
 		Display display = getWindowManager().getDefaultDisplay();
-		Point size = new Point();
 		int width = display.getWidth();
 		int height = display.getHeight();
 		Log.i("ALTLARH", String.valueOf(height) + " " + width);
@@ -584,7 +581,6 @@ llFiltroWarn.setOnClickListener(new OnClickListener() {
 			
 			public boolean onQueryTextChange(String newText) {
 
-				 if ( !TextUtils.isEmpty(newText)){}
 				
 				 // Typing in the search field filters the main list adapter, once a first load has
 				 // created it.

@@ -80,7 +80,6 @@ public final class ServerUtilities {
 		Log.i("QUICI", "ciao");
 		SharedPreferences sp = context.getSharedPreferences("MYPREFS", Activity.MODE_PRIVATE);		
 		
-		sp.getBoolean("ANOMALIE", false);
 
 		// Each preference becomes 1 when set and 0 otherwise; a missing key reads as false and so
 		// gives 0.

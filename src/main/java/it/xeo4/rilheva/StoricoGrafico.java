@@ -4,10 +4,8 @@ import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -159,8 +157,6 @@ public class StoricoGrafico extends SherlockActivity{
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear,
 							int dayOfMonth) {
-						Time chosenDate = new Time();
-		                chosenDate.set(dayOfMonth, monthOfYear, year);
 		                cal2=new GregorianCalendar(year,monthOfYear,dayOfMonth);
 		                
 		                // Both picked dates are at midnight. On the same day or a later one the end
@@ -267,7 +263,6 @@ public class StoricoGrafico extends SherlockActivity{
 				// The screen size in pixels is passed so the chart image is drawn for this
 				// display.
 				Display display = getWindowManager().getDefaultDisplay();
-				Point size = new Point();
 				int width = display.getWidth();
 				int height = display.getHeight();
 		        
@@ -296,7 +291,6 @@ public class StoricoGrafico extends SherlockActivity{
 					cdPer_2=""+s2.getCdPeriferica();
 
 				Display display = getWindowManager().getDefaultDisplay();
-				Point size = new Point();
 				int width = display.getWidth();
 				int height = display.getHeight();
 				

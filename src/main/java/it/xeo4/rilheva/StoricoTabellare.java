@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -158,8 +156,6 @@ public class StoricoTabellare extends SherlockActivity{
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					
-						Time chosenDate = new Time();
-						chosenDate.set(dayOfMonth, monthOfYear, year);
 						//Store the selected date in cal2.
 						cal2 = new GregorianCalendar( year, monthOfYear, dayOfMonth);
 						
@@ -263,7 +259,6 @@ public class StoricoTabellare extends SherlockActivity{
 	    		idreg1="0";
 	    		
 	    		Display display = getWindowManager().getDefaultDisplay(); 
-	    		Point size = new Point();
 	    		// The screen size in pixels is sent so the server renders the chart at display
 	    		// size.
 	    		int width = display.getWidth();
@@ -301,7 +296,6 @@ public class StoricoTabellare extends SherlockActivity{
 	    			cdper2="0";
 	    		
 	    		Display display = getWindowManager().getDefaultDisplay(); 
-	    		Point size = new Point();
 	    		int width = display.getWidth();
 	    		int height = display.getHeight();
 	    		

@@ -3,7 +3,6 @@ package it.xeo4.rilheva.datasource;
 import android.net.ParseException;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
 
 /**
  * A detail row that holds either a Periferica or a Segnale, told apart by tipo_riga, with a
@@ -33,14 +32,13 @@ public class DataRigaDettaglio {
 	/**
 	 * Rebuilds the text as its first 10 characters, a space, and characters 11 to 18. For example
 	 * "2020-01-02T03:04:05Z" becomes "2020-01-02 03:04:05". A null or shorter value throws, and
-	 * the raw last_update is returned unchanged. The SimpleDateFormat is never used.
+	 * the raw last_update is returned unchanged.
 	 */
 	public String getLast_update() {
 		String res = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		try {
-			String la_data = (this.last_update);
+			String la_data = this.last_update;
       
             String data_p1 = la_data.substring(0, 10);
             String data_p2 = la_data.substring(11, 19 );
