@@ -281,7 +281,7 @@ public class Frag1Tabellare extends SherlockFragment {
 				{
 					SynchroHelper sync = new SynchroHelper(acti);
 					Log.i("ASYNCDATE", strDateInizio+" "+strDate);				
-					SharedPreferences sp = acti.getSharedPreferences("MYPREFS",0);
+					SharedPreferences sp = acti.getSharedPreferences("MYPREFS", Activity.MODE_PRIVATE);
 					// If no token is stored, an empty string is sent to the service.
 					final String token = sp.getString("TOKEN", "");
 					// Plants marked "MOD" are queried by register id. All others are queried by

@@ -89,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notification.setLatestEventInfo(context, pushTitle, pushText, contentIntent);
 			// Type "00" messages are silent widget updates and never appear in the notification
 			// bar.
-			if (!NotificationUtil.getNotificationType(message).equals("00"))
+			if (!NotificationUtil.getNotificationType(message).equals(NotificationUtil.MSG_AGGIORNAMENTO_WIDGET))
 				mNotificationManager.notify(codeNortification, notification);
 			
 			
@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// Widgets are refreshed only for type "00" messages, and only when the user has
 			// auto-login on (stored as AUTOLOGIN == 1).
-			if(NotificationUtil.getNotificationType(message).equals("00") && autologin  ){
+			if(NotificationUtil.getNotificationType(message).equals(NotificationUtil.MSG_AGGIORNAMENTO_WIDGET) && autologin  ){
 				// *************************************************
 				// Aggiorno in tempo reale i widget------------
 

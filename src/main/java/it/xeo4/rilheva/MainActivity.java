@@ -59,7 +59,7 @@ public class MainActivity extends SherlockActivity
 		ivAutoLogin=(ImageView)findViewById(R.id.ivAutoLogin);
 		bLogin=(Button)findViewById(R.id.bLogin);
 		
-		final SharedPreferences sp = getSharedPreferences("MYPREFS", 0);
+		final SharedPreferences sp = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 		
 		String password=sp.getString("PASSWORDSALVATA", "");
 		String username=sp.getString("USERNAME", "");
@@ -197,7 +197,7 @@ public class MainActivity extends SherlockActivity
 		ivAutoLogin=(ImageView)findViewById(R.id.ivAutoLogin);
 		bLogin=(Button)findViewById(R.id.bLogin);
 		
-		final SharedPreferences sp = getSharedPreferences("MYPREFS", 0);
+		final SharedPreferences sp = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 		
 		String password=sp.getString("PASSWORDSALVATA", "");
 		String username=sp.getString("USERNAME", "");

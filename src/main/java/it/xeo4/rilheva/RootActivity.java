@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class RootActivity extends SherlockActivity {
 
 			// check if landscape or portrait
 
-			if (this.getResources().getConfiguration().orientation == 1) {
+			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				width_corretta = (int) (width * 0.6);
 			} else {
 				width_corretta = (int) (width * 0.7);
@@ -345,7 +346,7 @@ public class RootActivity extends SherlockActivity {
 				
 				//and go to MainActivity
 
-				SharedPreferences sp = getSharedPreferences("MYPREFS", 0);
+				SharedPreferences sp = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 				Editor editor = sp.edit();
 
 				//set token to blank
@@ -377,7 +378,7 @@ public class RootActivity extends SherlockActivity {
 				TextView tvmyguid=(TextView) aboutDialog.findViewById(R.id.tvguid);
 				
 				//get the guid from the shared preference
-				SharedPreferences sp=getSharedPreferences("MYPREFS",0);
+				SharedPreferences sp=getSharedPreferences("MYPREFS", MODE_PRIVATE);
 				String myToken=sp.getString("MYTOKEN", "");
 
 				//append to the view
@@ -653,7 +654,7 @@ llFiltroWarn.setOnClickListener(new OnClickListener() {
 
 			SynchroHelper sync = new SynchroHelper(RootActivity.this);
 
-			SharedPreferences sp = getSharedPreferences("MYPREFS", 0);
+			SharedPreferences sp = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 			String token = sp.getString("TOKEN", "");
 
 			if (navigazione_siti.size() > 0) {
@@ -824,7 +825,7 @@ llFiltroWarn.setOnClickListener(new OnClickListener() {
 
 				} else {
 					
-					SharedPreferences sp = getSharedPreferences("MYPREFS", 0);
+					SharedPreferences sp = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 					final int autoLogin = sp.getInt("AUTOLOGIN", 0);
 					
 					
@@ -840,7 +841,7 @@ llFiltroWarn.setOnClickListener(new OnClickListener() {
 						
 					} else {
 						
-						final SharedPreferences spp = getSharedPreferences("MYPREFS", 0);
+						final SharedPreferences spp = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 						// ERROR
 						Builder builder = new AlertDialog.Builder(RootActivity.this);
 						builder.setTitle("Info");
@@ -966,7 +967,7 @@ llFiltroWarn.setOnClickListener(new OnClickListener() {
 
 			SynchroHelper sync = new SynchroHelper(RootActivity.this);
 
-			SharedPreferences sp = getSharedPreferences("MYPREFS", 0);
+			SharedPreferences sp = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 			String token = sp.getString("TOKEN", "");
 			
 			String username=sp.getString("USERNAME", "");
@@ -988,7 +989,7 @@ llFiltroWarn.setOnClickListener(new OnClickListener() {
 				Log.i("RES", res.getStato()+" "+res.getError());
 				
 				// SAVE THE VALUE
-				SharedPreferences sp = getSharedPreferences("MYPREFS", 0);
+				SharedPreferences sp = getSharedPreferences("MYPREFS", MODE_PRIVATE);
 				Editor editor = sp.edit();
 				
 				// save the state

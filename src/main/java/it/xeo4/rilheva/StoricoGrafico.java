@@ -241,7 +241,7 @@ public class StoricoGrafico extends SherlockActivity{
 			//richiesta per il grafico
 			SynchroHelper sync=new SynchroHelper(StoricoGrafico.this);
 			
-			SharedPreferences preferenze=getSharedPreferences("MYPREFS", 0);
+			SharedPreferences preferenze=getSharedPreferences("MYPREFS", MODE_PRIVATE);
 			String session_key_sp=preferenze.getString("TOKEN", "");
 			
 			String img_path="";
