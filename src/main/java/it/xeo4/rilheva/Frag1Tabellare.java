@@ -254,10 +254,10 @@ public class Frag1Tabellare extends SherlockFragment {
 			{
 				try
 				{
-					// Date selection and the activity's B2 control stay disabled while a load
+					// Date selection and the activity's chart button stay disabled while a load
 					// runs. They are turned back on in onPostExecute.
 					acti.setSupportProgressBarIndeterminateVisibility(true);
-					((MainTabStorico)getActivity()).disableB2();		
+					((MainTabStorico)getActivity()).disableChartButton();		
 					llSel.setEnabled(false);
 					
 					
@@ -347,7 +347,7 @@ public class Frag1Tabellare extends SherlockFragment {
 					// These steps run only if the adapter was set without an exception. Otherwise
 					// the progress indicator and the disabled controls stay as they were.
 					acti.setSupportProgressBarIndeterminateVisibility(false);
-					((MainTabStorico)getActivity()).enableB2();
+					((MainTabStorico)getActivity()).enableChartButton();
 					llSel.setEnabled(true);
 				}
 			}

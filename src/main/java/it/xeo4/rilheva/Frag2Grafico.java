@@ -358,7 +358,7 @@ public class Frag2Grafico extends SherlockFragment   {
 
 			if (acti != null) {
 				acti.setSupportProgressBarIndeterminateVisibility(true);
-				((MainTabStorico)getActivity()).disableB1();
+				((MainTabStorico)getActivity()).disableTabularButton();
 				// Date selection is blocked so the range cannot change while a request is in
 				// progress.
 				llSel.setEnabled(false);
@@ -517,7 +517,7 @@ public class Frag2Grafico extends SherlockFragment   {
 				imStorico.setImageBitmap(results);
 				// Nascondo la progressbar
 				getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
-				((MainTabStorico)getActivity()).enableB1();
+				((MainTabStorico)getActivity()).enableTabularButton();
 				llSel.setEnabled(true);
 			}
 		}

@@ -69,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// Derives the notification ID from the boxed timestamp's identity hash, so separate
 			// messages usually get separate notifications instead of replacing one another.
-			int codeNortification = System.identityHashCode(when);
+			int codeNotification = System.identityHashCode(when);
 
 			CharSequence testoNotifica = msg;
 			Notification notification = new Notification(R.drawable.logo, testoNotifica, when);
@@ -90,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Type "00" messages are silent widget updates and never appear in the notification
 			// bar.
 			if (!NotificationUtil.getNotificationType(message).equals(NotificationUtil.MSG_AGGIORNAMENTO_WIDGET))
-				mNotificationManager.notify(codeNortification, notification);
+				mNotificationManager.notify(codeNotification, notification);
 			
 			
 			

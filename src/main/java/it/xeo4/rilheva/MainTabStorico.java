@@ -214,22 +214,22 @@ public class MainTabStorico extends SherlockFragmentActivity
 		cal3=cal;
 	}
 	
-	public void disableB1()
+	public void disableTabularButton()
 	{
 		tabularButton.setEnabled(false);
 	}
 	
-	public void enableB1()
+	public void enableTabularButton()
 	{
 		tabularButton.setEnabled(true);
 	}
 	
-	public void disableB2()
+	public void disableChartButton()
 	{
 		chartButton.setEnabled(false);
 	}
 	
-	public void enableB2()
+	public void enableChartButton()
 	{
 		chartButton.setEnabled(true);
 	}

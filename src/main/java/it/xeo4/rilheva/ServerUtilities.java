@@ -83,7 +83,7 @@ public final class ServerUtilities {
 
 		// Each preference becomes 1 when set and 0 otherwise; a missing key reads as false and so
 		// gives 0.
-		int notificheAnomalia = 0, notificheRientroAnomalia = 0, notificheImpiantoOnline, notificheImpiantoOnlineAttive;
+		int notificheAnomalia = 0, notificheRientroAnomalia = 0, notificheImpiantoOnline, notificheImpiantoOffline;
 		if (sp.getBoolean("ANOMALIE", false))
 			notificheAnomalia = 1;
 		if (sp.getBoolean("RIENTROANOMALIE", false))
@@ -93,9 +93,9 @@ public final class ServerUtilities {
 		else
 			notificheImpiantoOnline = 0;
 		if (sp.getBoolean("IMPIANTIOFFLINE", false))
-			notificheImpiantoOnlineAttive = 1;
+			notificheImpiantoOffline = 1;
 		else
-			notificheImpiantoOnlineAttive = 0;
+			notificheImpiantoOffline = 0;
 
 		
 		// A missing token is sent as an empty string.
@@ -106,7 +106,7 @@ public final class ServerUtilities {
 				notificheAnomalia,
 				notificheRientroAnomalia,
 				notificheImpiantoOnline,
-				notificheImpiantoOnlineAttive);
+				notificheImpiantoOffline);
 		
 	}
 	

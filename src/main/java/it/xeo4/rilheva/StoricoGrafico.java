@@ -302,10 +302,10 @@ public class StoricoGrafico extends SherlockActivity{
 			String base_path="http://"+preferenze.getString("SERVER", "server.example")+"/chartapp/ChartImages/"+img_path;
 			
 			Log.i("URL", base_path);
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
             try {
                     InputStream in = new java.net.URL(base_path).openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                     in.close();
             } catch (Exception e) {
                     Log.e("Error", "" + e.getMessage());
@@ -313,7 +313,7 @@ public class StoricoGrafico extends SherlockActivity{
             }
             
             // Null when the download or decode fails; onPostExecute then clears the image.
-            return mIcon11;
+            return bitmap;
 			
 		}
 		

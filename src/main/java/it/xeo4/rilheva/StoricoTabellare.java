@@ -307,12 +307,12 @@ public class StoricoTabellare extends SherlockActivity{
 	    	String base_path = "http://"+sp.getString("SERVER", "server.example")+"/app/ChartImages/"+path_immagine;
 	    	Log.i("URL", base_path);
 	    	
-	    	Bitmap mIcon11 = null;
+	    	Bitmap bitmap = null;
 	      
 	        try {
 	          
 	          InputStream in = new java.net.URL(base_path).openStream();
-	          mIcon11 = BitmapFactory.decodeStream(in);
+	          bitmap = BitmapFactory.decodeStream(in);
 	          in.close();
 	        } catch (Exception e) {
 	          Log.e("Error", "" + e.getMessage());
@@ -321,7 +321,7 @@ public class StoricoTabellare extends SherlockActivity{
 
 	      // Returns null if the download or decoding fails. onPostExecute then clears the image
 	      // instead of keeping the previous one.
-	      return mIcon11;
+	      return bitmap;
 	      
 	    }
 	    
