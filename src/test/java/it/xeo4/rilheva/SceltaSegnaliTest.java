@@ -21,7 +21,7 @@ import it.xeo4.rilheva.datasource.DataRigaDettaglio;
 import it.xeo4.rilheva.datasource.Impianto;
 import it.xeo4.rilheva.datasource.Segnale;
 
-/** Job 15: choosing the signals of the history (MOD plant "Stazione di pompaggio", 5 signals). */
+/** Choosing the signals of the history (MOD plant "Stazione di pompaggio", 5 signals). */
 public class SceltaSegnaliTest extends ConServer {
 
 	static final String MOD = "351000000000002";

@@ -43,7 +43,7 @@ import it.xeo4.rilheva.datasource.Segnale;
 
 import standin.RilhevaWebService;
 
-/** Jobs 16-18: history table and chart (MainTabStorico, Frag1Tabellare, Frag2Grafico), full screen, stand-alone charts. */
+/** History table and chart (MainTabStorico, Frag1Tabellare, Frag2Grafico), full screen, stand-alone charts. */
 public class StoricoTest extends ConServer {
 
 	static final String STD = "351000000000001"; // site 0, "Centrale termica sede"
